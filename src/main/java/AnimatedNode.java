@@ -26,6 +26,11 @@ public class AnimatedNode {
     public int phase;
     public boolean hidden;
     public int limit = 5;
+    public int health;
+    /**
+     * Velocity along x that the battle session moves the node by, in units a second.
+     */
+    public float speedX;
 
     public AnimatedNode(Node node) {
         this.node = node;
@@ -119,6 +124,13 @@ public class AnimatedNode {
     }
 
     /**
+     * Adds to the velocity. Fighters move along x only, so y and z are not kept.
+     */
+    public final void applyImpulse(float x, float y, float z) {
+        this.speedX += x;
+    }
+
+    /**
      * Set the translation component of the transform matrix.
      */
     public final void setTranslation(float x, float y, float z) {
@@ -134,7 +146,7 @@ public class AnimatedNode {
         try {
             this.transform.set(this.matrix);
             ((Object3D) this.node).animate(this.animFrame);
-            Game.renderer.render(this.node, this.transform);
+            Game.graphics3d.render(this.node, this.transform);
         } catch (Exception e) {
             System.out.println("Render Exception 111111" + e);
         }

@@ -167,11 +167,11 @@ public final class BattleScreen extends Game {
 
         // Switch the music track while certain attack frames are active
         trackSwitch: {
-            // Fighter 0 in state 18 or 19 inside its frame window [animTable[state][2],
-            // animTable[state][3]], while fighter 1 is not in state 2, 3 or 6, restarts track 0
+            // Fighter 0 in state 18 or 19 inside its frame window [sequenceRanges[state][2],
+            // sequenceRanges[state][3]], while fighter 1 is not in state 2, 3 or 6, restarts track 0
             // and ends the update. The track restarts on every frame the window holds.
-            if (session.fighters[0].animState == 18 || session.fighters[0].animState == 19) {
-                if (session.fighters[0].frame >= session.fighters[0].animTable[session.fighters[0].animState][2] && session.fighters[0].frame <= session.fighters[0].animTable[session.fighters[0].animState][3] && session.fighters[1].animState != 2 && session.fighters[1].animState != 3 && session.fighters[1].animState != 6) {
+            if (session.fighters[0].sequenceIndex == 18 || session.fighters[0].sequenceIndex == 19) {
+                if (session.fighters[0].animFrame >= session.fighters[0].sequenceRanges[session.fighters[0].sequenceIndex][2] && session.fighters[0].animFrame <= session.fighters[0].sequenceRanges[session.fighters[0].sequenceIndex][3] && session.fighters[1].sequenceIndex != 2 && session.fighters[1].sequenceIndex != 3 && session.fighters[1].sequenceIndex != 6) {
                     if (GameData.musicEnabled && (MatchState.matchPhase == 1 || MatchState.matchPhase == 2)) {
                         GameData.music.stopTrack();
                         GameData.music.playTrack(0);
@@ -184,7 +184,7 @@ public final class BattleScreen extends Game {
             }
 
             // Same window test for states 12 to 17; any miss returns without touching the music.
-            if (session.fighters[0].animState != 12 && session.fighters[0].animState != 13 && session.fighters[0].animState != 14 && session.fighters[0].animState != 15 && session.fighters[0].animState != 16 && session.fighters[0].animState != 17 || session.fighters[0].frame < session.fighters[0].animTable[session.fighters[0].animState][2] || session.fighters[0].frame > session.fighters[0].animTable[session.fighters[0].animState][3] || session.fighters[1].animState == 2 || session.fighters[1].animState == 3 || session.fighters[1].animState == 6) {
+            if (session.fighters[0].sequenceIndex != 12 && session.fighters[0].sequenceIndex != 13 && session.fighters[0].sequenceIndex != 14 && session.fighters[0].sequenceIndex != 15 && session.fighters[0].sequenceIndex != 16 && session.fighters[0].sequenceIndex != 17 || session.fighters[0].animFrame < session.fighters[0].sequenceRanges[session.fighters[0].sequenceIndex][2] || session.fighters[0].animFrame > session.fighters[0].sequenceRanges[session.fighters[0].sequenceIndex][3] || session.fighters[1].sequenceIndex == 2 || session.fighters[1].sequenceIndex == 3 || session.fighters[1].sequenceIndex == 6) {
                 return;
             }
 
@@ -218,7 +218,7 @@ public final class BattleScreen extends Game {
     private void handleMenuTouch() {
         // First entry's hit box is centred on the width of text 21 and runs 20 pixels down from
         // half height - 11; for height 320 that is y 149 to 169.
-        if (GameData.touchX >= (GameData.screenWidth >> 1) - (Game.font.measure(21) >> 1) && GameData.touchX <= (GameData.screenWidth >> 1) + (Game.font.measure(21) >> 1) && GameData.touchY >= (GameData.screenHeight >> 1) - 11 + 0 && GameData.touchY <= (GameData.screenHeight >> 1) - 11 + 0 + 20) {
+        if (GameData.touchX >= (GameData.screenWidth >> 1) - (Game.font.getWidth(21) >> 1) && GameData.touchX <= (GameData.screenWidth >> 1) + (Game.font.getWidth(21) >> 1) && GameData.touchY >= (GameData.screenHeight >> 1) - 11 + 0 && GameData.touchY <= (GameData.screenHeight >> 1) - 11 + 0 + 20) {
             // While the pointer is held a touch only highlights the entry. The action runs on a
             // touch seen with the pointer not held.
             if (!GameScreen.pointerHeld) {
@@ -236,7 +236,7 @@ public final class BattleScreen extends Game {
             return;
         }
 
-        if (GameData.touchX >= (GameData.screenWidth >> 1) - (Game.font.measure(21) >> 1) && GameData.touchX <= (GameData.screenWidth >> 1) + (Game.font.measure(21) >> 1) && GameData.touchY >= (GameData.screenHeight >> 1) - 11 + 37 && GameData.touchY <= (GameData.screenHeight >> 1) - 11 + 47 + 20) {
+        if (GameData.touchX >= (GameData.screenWidth >> 1) - (Game.font.getWidth(21) >> 1) && GameData.touchX <= (GameData.screenWidth >> 1) + (Game.font.getWidth(21) >> 1) && GameData.touchY >= (GameData.screenHeight >> 1) - 11 + 37 && GameData.touchY <= (GameData.screenHeight >> 1) - 11 + 47 + 20) {
             if (!GameScreen.pointerHeld) {
                 if (!Level.exiting && countdown == 0 && turnReady) {
                     if (roundIndex == 10) {
@@ -504,14 +504,14 @@ public final class BattleScreen extends Game {
                     graphics.fillRoundRect(3, 15, GameData.screenWidth - 5, (Game.font.rowCount(57 + roundIndex, 20, 20) + 1) * 22 + 6 - 1, 20, 20);
                     Game.font.drawBox(57 + roundIndex, 20, 15);
                     if (roundIndex == 10) {
-                        Game.font.drawSelected(68, (GameData.screenWidth >> 1) - (Game.font.measure(68) >> 1), GameData.screenHeight >> 2);
+                        Game.font.drawSelected(68, (GameData.screenWidth >> 1) - (Game.font.getWidth(68) >> 1), GameData.screenHeight >> 2);
 
                         for(int option = 0; option < 2; ++option) {
                             if (option == Level.menuIndex) {
                                 graphics.drawImage(Game.input.selector, (GameData.screenWidth >> 1) - (Game.input.selector.getWidth() >> 1), (GameData.screenHeight >> 1) + (GameData.screenHeight >> 3) - 11 - 2 - 32 + Level.menuIndex * 32, 0);
-                                Game.font.drawSelected(21 + option, (GameData.screenWidth >> 1) - (Game.font.measure(21 + option) >> 1), (GameData.screenHeight >> 1) + (GameData.screenHeight >> 3) - 11 - 32 + option * 32);
+                                Game.font.drawSelected(21 + option, (GameData.screenWidth >> 1) - (Game.font.getWidth(21 + option) >> 1), (GameData.screenHeight >> 1) + (GameData.screenHeight >> 3) - 11 - 32 + option * 32);
                             } else {
-                                Game.font.drawItem(21 + option, (GameData.screenWidth >> 1) - (Game.font.measureItem(21 + option) >> 1), (GameData.screenHeight >> 1) + (GameData.screenHeight >> 3) - 11 - 32 + option * 32);
+                                Game.font.draw(21 + option, (GameData.screenWidth >> 1) - (Game.font.getWidth(21 + option) >> 1), (GameData.screenHeight >> 1) + (GameData.screenHeight >> 3) - 11 - 32 + option * 32);
                             }
                         }
                     } else {

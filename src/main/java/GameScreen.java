@@ -43,24 +43,24 @@ public final class GameScreen extends GameCanvas {
         GameData.screenHeight = getHeight();
         try {
             // The buffer is height by width, swapped against the canvas, because renderFrame blits
-            // it with a 90 degree rotation; Game.offscreen draws into it.
+            // it with a 90 degree rotation; Game.graphics draws into it.
             backBuffer = Image.createImage(getHeight(), getWidth());
-            Game.offscreen = backBuffer.getGraphics();
+            Game.graphics = backBuffer.getGraphics();
         } catch (Exception e) {
         }
         GameScreen.midlet = myMid;
         // Must be set before the FontRenderer below, which is built from Game.screen.
         Game.screen = getGraphics();
-        Game.graphics3D = Graphics3D.getInstance();
-        Game.camera = new Camera();
-        Game.camera.setPerspective(80.0f, 0.1f, 20000.0f);
+        Game.graphics3d = Graphics3D.getInstance();
+        Game.transform = new Camera();
+        Game.transform.perspective(80.0f, 0.1f, 20000.0f);
         Game.font = new FontRenderer(Game.screen);
         // Keeps an AudioManager that already exists, so building a second screen does not create
         // another one.
-        if (ResourceLoader.audio == null) {
-            ResourceLoader.audio = new AudioManager();
+        if (GameData.music == null) {
+            GameData.music = new AudioManager();
         }
-        ResourceLoader.audio.load();
+        GameData.music.load();
         Game.font.init();
         // Has to exist before setScene(0), which calls setState(0) on it.
         GameData.matchState = new MatchState();
@@ -115,7 +115,7 @@ public final class GameScreen extends GameCanvas {
                 if (optionsScene == null) {
                     optionsScene = new BattleScreen();
                     optionsScene.tick();
-                    Game.camera.setPerspective(80.0f, 0.1f, 20000.0f);
+                    Game.transform.perspective(80.0f, 0.1f, 20000.0f);
                 }
                 currentScene = optionsScene;
                 break;
@@ -141,8 +141,8 @@ public final class GameScreen extends GameCanvas {
         // Y is flipped so stored coordinates count from the bottom; the pad test further down uses
         // the raw y instead.
         GameData.pointerDownY = GameData.screenHeight - y;
-        GameData.pointerX = x;
-        GameData.pointerY = GameData.screenHeight - y;
+        GameData.touchX = x;
+        GameData.touchY = GameData.screenHeight - y;
         // Within each branch the tests run in order and the first matching rectangle sets
         // selectedAction; no match leaves it as it was.
         if (MenuScene.state == -1) {
@@ -320,8 +320,8 @@ public final class GameScreen extends GameCanvas {
             // toggles, so pad bits set before the pause stay as they were.
             GameScreen.paused = false;
             MainMIDlet.state = MainMIDlet.lastState;
-            GameData.pointerX = 0;
-            GameData.pointerY = 0;
+            GameData.touchX = 0;
+            GameData.touchY = 0;
             return;
 
         }
@@ -359,6 +359,10 @@ public final class GameScreen extends GameCanvas {
         }
         GameData.dragX = x;
         GameData.dragY = GameData.screenHeight - y;
+        GameData.lineX1 = GameData.pointerDownX;
+        GameData.lineY1 = GameData.pointerDownY;
+        GameData.lineX2 = GameData.dragX;
+        GameData.lineY2 = GameData.dragY;
         // Vector from the current point back to the press point, in stored coordinates.
         GameScreen.dragAngle = (float) MathUtil2.angle(GameData.pointerDownX - GameData.dragX, GameData.pointerDownY - GameData.dragY);
         // Radians to degrees: pi becomes 180.
@@ -624,13 +628,14 @@ public final class GameScreen extends GameCanvas {
      * and 1 px below the outline.
      */
     public final void drawProgressBar() {
-        Game.offscreen.setColor(0);
-        Game.offscreen.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
-        Game.offscreen.setColor(8094331);
-        Game.offscreen.drawRoundRect((GameData.screenWidth >> 1) - (Game.font.getWidth(12) >> 1) - 4, (GameData.screenHeight >> 1) - 9, Game.font.getWidth(12) + 6, 25, 20, 20);
-        Game.offscreen.setColor(3621177);
-        Game.offscreen.fillRoundRect((GameData.screenWidth >> 1) - (Game.font.getWidth(12) >> 1) - 3 + 1, (GameData.screenHeight >> 1) - 9 + 1, Game.font.getWidth(12) + 4, 24, 20, 20);
+        Game.graphics.setColor(0);
+        Game.graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+        Game.graphics.setColor(8094331);
+        Game.graphics.drawRoundRect((GameData.screenWidth >> 1) - (Game.font.getWidth(12) >> 1) - 4, (GameData.screenHeight >> 1) - 9, Game.font.getWidth(12) + 6, 25, 20, 20);
+        Game.graphics.setColor(3621177);
+        Game.graphics.fillRoundRect((GameData.screenWidth >> 1) - (Game.font.getWidth(12) >> 1) - 3 + 1, (GameData.screenHeight >> 1) - 9 + 1, Game.font.getWidth(12) + 4, 24, 20, 20);
         Game.font.draw(12, (GameData.screenWidth >> 1) - (Game.font.getWidth(12) >> 1), (GameData.screenHeight >> 1) - 9);
+        Game.screen.drawRegion(backBuffer, 0, 0, getHeight(), getWidth(), 5, 0, 0, 0);
         flushGraphics();
     }
 

@@ -1,0 +1,17 @@
+// Stand-in for the M3G (JSR 184) class of this name: no registry serves M3G, and a renderer is
+// not rebuilt. Only the members that the game calls.
+package javax.microedition.m3g;
+
+public class Camera extends Node {
+    private float fovy;
+    private float aspectRatio;
+    private float near;
+    private float far;
+
+    public void setPerspective(float fovy, float aspectRatio, float near, float far) {
+        this.fovy = fovy;
+        this.aspectRatio = aspectRatio;
+        this.near = near;
+        this.far = far;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the M3G (JSR 184) class of this name: no registry serves M3G, and a renderer is
+// not rebuilt. Only the members that the game calls.
+package javax.microedition.m3g;
+
+public class Object3D {
+    /** Stand-in: there are no animation tracks to apply, so nothing changes. */
+    public int animate(int time) {
+        return 0;
+    }
+}
