@@ -57,6 +57,13 @@ final class GameHarness {
         return rgb[0] & 0xFFFFFF;
     }
 
+    /** The colour of back-buffer point (x, y), before it is turned onto the canvas. */
+    static int buffer(int x, int y) {
+        int[] rgb = new int[1];
+        GameScreen.backBuffer.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
     /** From the menu through the map into a battle on the stage; row 4 is the tutorial. */
     static void enterBattle(int stageRow) throws InterruptedException {
         tap(120, 70);
