@@ -39,8 +39,7 @@ public final class MatchState {
     }
 
     /**
-     * Closes the pause menu, restarts play and a paused track, and asks for the canvas to be shown
-     * again.
+     * Closes the pause menu and restarts play and a paused track.
      */
     public final void resume() {
         Flags.playing = true;
@@ -51,7 +50,6 @@ public final class MatchState {
             } catch (Exception e) {
             }
         }
-        this.refreshRequested = true;
     }
 
     /**
