@@ -27,9 +27,11 @@ public final class MainMIDlet extends MIDlet implements Runnable {
     protected final void pauseApp() {
     }
 
+    /**
+     * Ends the frame loop, which releases the scenes after its last frame.
+     */
     protected final void destroyApp(boolean unconditional) {
         this.running = false;
-        GameScreen.releaseScenes();
     }
 
     /**
@@ -49,5 +51,6 @@ public final class MainMIDlet extends MIDlet implements Runnable {
             } catch (InterruptedException e) {
             }
         }
+        GameScreen.releaseScenes();
     }
 }
