@@ -24,7 +24,12 @@ public final class MainMIDlet extends MIDlet implements Runnable {
         }
     }
 
+    /**
+     * The host pauses the MIDlet when its window is hidden, without telling the canvas: the game
+     * pauses as when the canvas is hidden.
+     */
     protected final void pauseApp() {
+        this.screen.hideNotify();
     }
 
     /**

@@ -44,7 +44,7 @@ public class PauseTest {
     @Test
     public void b_hideThenKeyOrTapResumes() throws Exception {
         GameHarness.enterBattle(0);
-        GameHarness.screen.hideNotify();
+        GameScreen.midlet.pauseApp();
         assertEquals(3, MainMIDlet.state);
         assertFalse(Flags.playing);
         GameHarness.screen.keyReleased(-4);
