@@ -59,8 +59,9 @@ public class PauseTest {
         assertEquals(0, MainMIDlet.state);
         assertFalse(GameScreen.paused);
         assertTrue(Flags.playing);
+        // MicroEmulator hides and shows the canvas again, which pauses it.
         Game.input.refreshRequested = true;
-        GameHarness.await("the refresh", () -> !Game.input.refreshRequested);
+        GameHarness.await("the refresh", () -> !Game.input.refreshRequested && GameScreen.paused);
         assertSame(GameHarness.screen, Display.getDisplay(GameScreen.midlet).getCurrent());
         GameHarness.tap(120, 250);
     }
