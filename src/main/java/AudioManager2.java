@@ -26,11 +26,16 @@ public final class AudioManager2 implements Runnable {
         this.thread = null;
     }
 
+    /**
+     * Waits for the frame that started the load, which holds the screen, to finish drawing.
+     */
     public final void run() {
-        this.screen.drawProgressBar();
-        if (this.thread == Thread.currentThread()) {
-            GameScreen.setScene(1);
-            MainMIDlet.state = 0;
+        synchronized (this.screen) {
+            this.screen.drawProgressBar();
+            if (this.thread == Thread.currentThread()) {
+                GameScreen.setScene(1);
+                MainMIDlet.state = 0;
+            }
         }
     }
 }

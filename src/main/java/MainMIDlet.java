@@ -49,7 +49,10 @@ public final class MainMIDlet extends MIDlet implements Runnable {
     public final void run() {
         while (this.running) {
             long start = System.currentTimeMillis();
-            this.screen.renderFrame();
+            // The loader that a frame starts draws on the same buffers once the frame is done.
+            synchronized (this.screen) {
+                this.screen.renderFrame();
+            }
             long left = FRAME_MILLIS - (System.currentTimeMillis() - start);
             try {
                 Thread.sleep(left > 0 ? left : 1);

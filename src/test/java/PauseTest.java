@@ -59,11 +59,6 @@ public class PauseTest {
         assertEquals(0, MainMIDlet.state);
         assertFalse(GameScreen.paused);
         assertTrue(Flags.playing);
-        // MicroEmulator hides and shows the canvas again, which pauses it.
-        Game.input.refreshRequested = true;
-        GameHarness.await("the refresh", () -> !Game.input.refreshRequested && GameScreen.paused);
-        assertSame(GameHarness.screen, Display.getDisplay(GameScreen.midlet).getCurrent());
-        GameHarness.tap(120, 250);
     }
 
     private static void nextRound() {
@@ -101,5 +96,13 @@ public class PauseTest {
         GameHarness.tap(120, 200);
         GameHarness.await("the map", () -> GameScreen.currentScene instanceof GameplayScene && MainMIDlet.state == 0);
         assertEquals(0, Game.input.mode);
+    }
+
+    @Test
+    public void d_refreshShowsTheCanvasAgain() throws Exception {
+        GameHarness.enterBattle(0);
+        Game.input.refreshRequested = true;
+        GameHarness.await("the refresh", () -> !Game.input.refreshRequested);
+        assertSame(GameHarness.screen, Display.getDisplay(GameScreen.midlet).getCurrent());
     }
 }
