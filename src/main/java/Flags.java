@@ -75,7 +75,7 @@ public class Flags {
             return;
         }
         AnimatedNode opponent = this.fighters[1];
-        if (opponent.sequenceIndex == 0) {
+        if (this.isFree(opponent)) {
             if (this.distance() > REACH) {
                 this.step(opponent, -STEP, 1);
             } else if (GameData.random.nextInt(20) == 0) {

@@ -10,7 +10,7 @@ public final class MainMIDlet extends MIDlet implements Runnable {
     public static int state;
     public static int lastState;
     private GameScreen screen;
-    private boolean running;
+    private volatile boolean running;
 
     protected final void startApp() {
         if (this.screen == null) {
