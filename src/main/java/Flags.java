@@ -42,6 +42,7 @@ public class Flags {
 
     public void init() {
         AudioManager2.released = false;
+        BattleScreen.barProgress = 0;
         this.fighters = new AnimatedNode[2];
         try {
             for (int i = 0; i < 2; ++i) {

@@ -48,7 +48,8 @@ public abstract class Game {
 
     public final void flush() {
         long now = System.currentTimeMillis();
-        frameTime = (int) (now - this.startTime);
+        // The first frame after a resume counts from the resume, not from the frame before the pause.
+        frameTime = (int) (now - Math.max(this.startTime, lastInputTime));
         this.startTime = now;
     }
 

@@ -185,6 +185,7 @@ public class BattleTest {
 
     @Test
     public void releaseThenANewBattlePlaysAgain() throws Exception {
+        GameHarness.await("the bars' fill", () -> BattleScreen.barProgress == 80);
         GameHarness.hold();
         GameScreen.optionsScene.release();
         assertTrue(AudioManager2.released);
@@ -196,5 +197,8 @@ public class BattleTest {
         assertTrue(Flags.playing);
         GameHarness.go();
         GameHarness.await("a frame", () -> GameHarness.pixel(120, 200) == 0x465A6E);
+        GameHarness.await("the new bars' fill", () -> BattleScreen.session.introDone);
+        assertEquals(80, fighter(0).health);
+        assertEquals(80, fighter(1).health);
     }
 }

@@ -55,10 +55,13 @@ public class PauseTest {
         assertFalse(Flags.playing);
         AudioManager2.muted = false;
         GameHarness.screen.hideNotify();
+        int roundTime = BattleScreen.session.roundTimer;
+        Thread.sleep(1500);
         GameHarness.tap(120, 250);
         assertEquals(0, MainMIDlet.state);
         assertFalse(GameScreen.paused);
         assertTrue(Flags.playing);
+        assertTrue(BattleScreen.session.roundTimer - roundTime < 1000);
     }
 
     private static void nextRound() {
