@@ -3,15 +3,7 @@
 package javax.microedition.m3g;
 
 public class Camera extends Node {
-    private float fovy;
-    private float aspectRatio;
-    private float near;
-    private float far;
-
+    /** Stand-in: there is no renderer to project with, so the projection is not kept. */
     public void setPerspective(float fovy, float aspectRatio, float near, float far) {
-        this.fovy = fovy;
-        this.aspectRatio = aspectRatio;
-        this.near = near;
-        this.far = far;
     }
 }

@@ -8,8 +8,6 @@ import javax.microedition.lcdui.Graphics;
 public class Graphics3D {
     private static Graphics3D instance;
     private Graphics target;
-    private Camera camera;
-    private Transform cameraTransform;
 
     public static Graphics3D getInstance() {
         if (instance == null) {
@@ -29,9 +27,8 @@ public class Graphics3D {
         this.target = null;
     }
 
+    /** Stand-in: nothing renders, so the camera is not kept. */
     public void setCamera(Camera camera, Transform transform) {
-        this.camera = camera;
-        this.cameraTransform = transform;
     }
 
     public void clear(Background background) {

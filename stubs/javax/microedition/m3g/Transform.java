@@ -3,10 +3,7 @@
 package javax.microedition.m3g;
 
 public class Transform {
-    private final float[] matrix = new float[16];
-
-    /** Copies a row-major 4x4 matrix. */
+    /** Stand-in: nothing renders, so the row-major 4x4 matrix is not kept. */
     public void set(float[] matrix) {
-        System.arraycopy(matrix, 0, this.matrix, 0, 16);
     }
 }
