@@ -505,7 +505,7 @@ public final class GameScreen extends GameCanvas {
 
     /**
      * Releases are ignored while paused; hideNotify, the only place here that pauses, has already
-     * cleared the bits. XOR clears the bit the matching press set, and keyStateLatch keeps it.
+     * cleared the bits. Each release clears its key's bit, set or not, and keyStateLatch keeps it.
      */
     public final void keyReleased(final int keyCode) {
         if (GameScreen.paused) {
@@ -514,17 +514,17 @@ public final class GameScreen extends GameCanvas {
         switch (keyCode) {
             case -1:
             case 50: {
-                GameScreen.keyState ^= 0x1;
+                GameScreen.keyState &= ~0x1;
                 return;
             }
             case -2:
             case 56: {
-                GameScreen.keyState ^= 0x2;
+                GameScreen.keyState &= ~0x2;
                 return;
             }
             case -3:
             case 52: {
-                GameScreen.keyState ^= 0x4;
+                GameScreen.keyState &= ~0x4;
                 if (GameplayScene.mode == 1 && Level.levelIndex < 2) {
                     Level.pendingKey = 0;
                 }
@@ -536,7 +536,7 @@ public final class GameScreen extends GameCanvas {
             }
             case -4:
             case 54: {
-                GameScreen.keyState ^= 0x8;
+                GameScreen.keyState &= ~0x8;
                 if (GameplayScene.mode == 1 && Level.levelIndex < 2) {
                     Level.pendingKey = 0;
                 }
@@ -548,45 +548,45 @@ public final class GameScreen extends GameCanvas {
             }
             case -5:
             case 53: {
-                GameScreen.keyState ^= 0x10;
+                GameScreen.keyState &= ~0x10;
                 return;
             }
             case -6:
             case -21: {
-                GameScreen.keyState ^= 0x20;
+                GameScreen.keyState &= ~0x20;
                 return;
             }
             case -7:
             case -22: {
-                GameScreen.keyState ^= 0x40;
+                GameScreen.keyState &= ~0x40;
                 return;
             }
             case 35: {
-                GameScreen.keyState ^= 0x80;
+                GameScreen.keyState &= ~0x80;
                 return;
             }
             case 42: {
-                GameScreen.keyState ^= 0x100;
+                GameScreen.keyState &= ~0x100;
                 return;
             }
             case 48: {
-                GameScreen.keyState ^= 0x200;
+                GameScreen.keyState &= ~0x200;
                 return;
             }
             case 49: {
-                GameScreen.keyState ^= 0x400;
+                GameScreen.keyState &= ~0x400;
                 return;
             }
             case 51: {
-                GameScreen.keyState ^= 0x800;
+                GameScreen.keyState &= ~0x800;
                 return;
             }
             case 55: {
-                GameScreen.keyState ^= 0x1000;
+                GameScreen.keyState &= ~0x1000;
                 return;
             }
             case 57: {
-                GameScreen.keyState ^= 0x2000;
+                GameScreen.keyState &= ~0x2000;
                 return;
             }
             default: {}

@@ -53,6 +53,8 @@ public class PauseTest {
         GameHarness.screen.keyPressed(-5);
         assertEquals(0, MainMIDlet.state);
         assertFalse(Flags.playing);
+        GameHarness.screen.keyReleased(-5);
+        assertEquals("the resuming key is not left held", 0, GameScreen.keyState);
         AudioManager2.muted = false;
         GameHarness.screen.hideNotify();
         int roundTime = BattleScreen.session.roundTimer;
