@@ -434,7 +434,6 @@ public final class BattleScreen extends Game {
 
                     if (session.fighters[0].health < 5) {
                         session.fighters[0].health = 3;
-                        session.fighters[1].health = 3;
                     }
                 }
 

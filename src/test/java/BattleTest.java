@@ -97,6 +97,16 @@ public class BattleTest {
         BattleScreen.session.update();
         assertTrue(BattleScreen.session.roundReset);
         assertEquals(5, fighter(1).sequenceIndex);
+        inReach();
+        fighter(0).selectSequence(0);
+        fighter(1).selectSequence(13);
+        fighter(1).flags = 0;
+        fighter(1).animFrame = 5000;
+        fighter(0).health = 8;
+        BattleScreen.session.update();
+        GameScreen.optionsScene.paintHud();
+        assertEquals(3, fighter(0).health);
+        assertEquals("the round reset keeps the healthy fighter's health", 80, fighter(1).health);
     }
 
     @Test
