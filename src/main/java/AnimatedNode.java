@@ -1,5 +1,4 @@
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Transform;
 
 /**
@@ -78,7 +77,7 @@ public class AnimatedNode {
         }
 
         // Apply animation to the node (even if not playing, renders current frame)
-        ((Object3D) this.node).animate(this.animFrame);
+        this.node.animate(this.animFrame);
     }
 
     /**
@@ -145,7 +144,7 @@ public class AnimatedNode {
     public void render() {
         try {
             this.transform.set(this.matrix);
-            ((Object3D) this.node).animate(this.animFrame);
+            this.node.animate(this.animFrame);
             Game.graphics3d.render(this.node, this.transform);
         } catch (Exception e) {
             System.out.println("Render Exception 111111" + e);

@@ -79,8 +79,7 @@ public final class BattleScreen extends Game {
         // keeps the sign of the dividend.
         angle = (angle + 360.0F) % 360.0F;
         // A 90-degree turn scrolls one screen width: with width 240 and angle 45, offset is 120.
-        int offset = (int)(angle * (float)GameData.screenWidth / 90.0F);
-        int unused = 0;
+        int offset = (int)(angle * GameData.screenWidth / 90.0F);
         // tileX lies in [0, tile width), so the extra tile drawn at tileX - width covers the strip
         // to its left. With tile width 100 and tileX 20, tiles land at -80, 20, 120 and 220 on a
         // 240-wide screen.
