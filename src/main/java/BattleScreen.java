@@ -1,5 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Player;
 
 /**
  * Battle screen: builds the stage session, routes keys and touches to it, paints the 3D scene over
@@ -86,8 +88,8 @@ public final class BattleScreen extends Game {
         int tileX = offset % tileImage.getWidth();
 
         // Tile the background horizontally, starting one tile left of the offset
-        for(g.drawImage(tileImage, tileX - tileImage.getWidth(), 0, 20); tileX < GameData.screenWidth; tileX += tileImage.getWidth()) {
-            g.drawImage(tileImage, tileX, 0, 20);
+        for(g.drawImage(tileImage, tileX - tileImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT); tileX < GameData.screenWidth; tileX += tileImage.getWidth()) {
+            g.drawImage(tileImage, tileX, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         // Restores a full-screen clip for everything drawn after the background.
@@ -149,7 +151,7 @@ public final class BattleScreen extends Game {
             }
         }
 
-        if (MatchState.matchPhase == 2 && Flags.playing && !GameScreen.paused && GameData.music.player.getState() == 300) {
+        if (MatchState.matchPhase == 2 && Flags.playing && !GameScreen.paused && GameData.music.player.getState() == Player.PREFETCHED) {
             MatchState.stopRequested = true;
         }
 
@@ -363,11 +365,11 @@ public final class BattleScreen extends Game {
                 graphics.drawImage(GameplayScene.portraits[GameplayScene.leftIndex], 0, 0, 0);
                 graphics.drawImage(GameplayScene.portraits[GameplayScene.rightIndex], GameData.screenWidth - 49, 0, 0);
                 graphics.drawImage(this.leftHealthBar, 0, 49, 0);
-                // The right-hand bar reuses the left image mirrored (transform 2), aligned to the
+                // The right-hand bar reuses the left image mirrored (TRANS_MIRROR), aligned to the
                 // right screen edge.
-                graphics.drawRegion(this.leftHealthBar, 0, 0, this.leftHealthBar.getWidth(), this.leftHealthBar.getHeight(), 2, GameData.screenWidth - this.leftHealthBar.getWidth(), 49, 0);
+                graphics.drawRegion(this.leftHealthBar, 0, 0, this.leftHealthBar.getWidth(), this.leftHealthBar.getHeight(), Sprite.TRANS_MIRROR, GameData.screenWidth - this.leftHealthBar.getWidth(), 49, 0);
                 graphics.drawImage(this.leftPowerImage, 2, 62, 0);
-                graphics.drawRegion(this.leftPowerImage, 0, 0, this.leftPowerImage.getWidth(), this.leftPowerImage.getHeight(), 2, GameData.screenWidth - this.leftHealthBar.getWidth() + 21, 62, 0);
+                graphics.drawRegion(this.leftPowerImage, 0, 0, this.leftPowerImage.getWidth(), this.leftPowerImage.getHeight(), Sprite.TRANS_MIRROR, GameData.screenWidth - this.leftHealthBar.getWidth() + 21, 62, 0);
                 if (Game.input.state != 1) {
                     graphics.drawImage(fireLeftUpper, -1, (GameData.screenHeight >> 2) + 5, 0);
                     graphics.drawImage(fireLeftLower, -1, (GameData.screenHeight >> 1) + 25, 0);

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.m3g.Graphics3D;
 
 /**
@@ -366,7 +367,7 @@ public final class GameScreen extends GameCanvas {
         // Vector from the current point back to the press point, in stored coordinates.
         GameScreen.dragAngle = (float) MathUtil2.angle(GameData.pointerDownX - GameData.dragX, GameData.pointerDownY - GameData.dragY);
         // Radians to degrees: pi becomes 180.
-        GameScreen.dragAngle = (float)(GameScreen.dragAngle * 180.0f / 3.141592653589793);
+        GameScreen.dragAngle = (float)(GameScreen.dragAngle * 180.0f / Math.PI);
         // Sectors: beyond 140 of either sign gives 128, -40 to 40 gives 256, -140 to -40 gives 8,
         // and 40 to 140 gives 4. Angles below -179 match none and leave keyState unchanged.
         // keyState is replaced, not OR'd, so a drag drops any held key bits; 128 and 256 are the
@@ -635,7 +636,7 @@ public final class GameScreen extends GameCanvas {
         Game.graphics.setColor(3621177);
         Game.graphics.fillRoundRect((GameData.screenWidth >> 1) - (Game.font.getWidth(12) >> 1) - 3 + 1, (GameData.screenHeight >> 1) - 9 + 1, Game.font.getWidth(12) + 4, 24, 20, 20);
         Game.font.draw(12, (GameData.screenWidth >> 1) - (Game.font.getWidth(12) >> 1), (GameData.screenHeight >> 1) - 9);
-        Game.screen.drawRegion(backBuffer, 0, 0, getHeight(), getWidth(), 5, 0, 0, 0);
+        Game.screen.drawRegion(backBuffer, 0, 0, getHeight(), getWidth(), Sprite.TRANS_ROT90, 0, 0, 0);
         flushGraphics();
     }
 
@@ -652,9 +653,9 @@ public final class GameScreen extends GameCanvas {
             currentScene.layout();
             currentScene.paint();
             currentScene.flush();
-            // Transform 5 is Sprite.TRANS_ROT90, so the height-by-width buffer lands rotated onto
+            // TRANS_ROT90 turns the height-by-width buffer, so that it lands rotated onto
             // the width-by-height canvas.
-            Game.screen.drawRegion(backBuffer, 0, 0, getHeight(), getWidth(), 5, 0, 0, 0);
+            Game.screen.drawRegion(backBuffer, 0, 0, getHeight(), getWidth(), Sprite.TRANS_ROT90, 0, 0, 0);
             flushGraphics();
         } catch (Exception e) {
             System.out.println("Rungame\t " + e);
