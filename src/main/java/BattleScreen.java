@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -284,7 +285,7 @@ public final class BattleScreen extends Game {
                     }
                     break;
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     if (Game.input.mode == 1) {
                         if (!Level.exiting && countdown == 0 && turnReady) {
                             if (roundIndex == 10) {

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.m3g.Transform;
 
@@ -103,44 +104,44 @@ public class Flags {
         int move;
         switch (keyCode) {
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 this.step(fighter, -STEP, 6);
                 return;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 this.step(fighter, STEP, 1);
                 return;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 move = 2;
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 move = 3;
                 break;
-            case 49:
+            case Canvas.KEY_NUM1:
                 move = 12;
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 move = 13;
                 break;
-            case 55:
+            case Canvas.KEY_NUM7:
                 move = 14;
                 break;
-            case 57:
+            case Canvas.KEY_NUM9:
                 move = 15;
                 break;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 move = 16;
                 break;
-            case 48:
+            case Canvas.KEY_NUM0:
                 move = 17;
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 move = 18;
                 break;
-            case 35:
+            case Canvas.KEY_POUND:
                 move = 19;
                 break;
             default:

@@ -404,23 +404,23 @@ public final class GameScreen extends GameCanvas {
         // The scene sees the raw code before the bits are set, for every code including unmapped
         // ones.
         currentScene.handleKey(keyCode);
-        // Codes 48 to 57, 35 and 42 are the MIDP number, pound and star keys; each negative code
-        // from -1 to -7 shares a bit with one of them or with -21 or -22.
+        // Each negative code from -1 to -7 is a device key that shares a bit with a number key or
+        // with -21 or -22.
         switch (keyCode) {
             case -1:
-            case 50: {
+            case KEY_NUM2: {
                 GameScreen.keyState |= 0x1;
                 GameScreen.keyStateLatch |= 0x1;
                 return;
             }
             case -2:
-            case 56: {
+            case KEY_NUM8: {
                 GameScreen.keyState |= 0x2;
                 GameScreen.keyStateLatch |= 0x2;
                 return;
             }
             case -3:
-            case 52: {
+            case KEY_NUM4: {
                 GameScreen.keyState |= 0x4;
                 GameScreen.keyStateLatch |= 0x4;
                 // On the first two levels, in mode 1 or control mode 1, the direction is also
@@ -435,7 +435,7 @@ public final class GameScreen extends GameCanvas {
                 return;
             }
             case -4:
-            case 54: {
+            case KEY_NUM6: {
                 GameScreen.keyState |= 0x8;
                 GameScreen.keyStateLatch |= 0x8;
                 if (GameplayScene.mode == 1 && Level.levelIndex < 2) {
@@ -448,7 +448,7 @@ public final class GameScreen extends GameCanvas {
                 return;
             }
             case -5:
-            case 53: {
+            case KEY_NUM5: {
                 GameScreen.keyState |= 0x10;
                 GameScreen.keyStateLatch |= 0x10;
                 return;
@@ -465,37 +465,37 @@ public final class GameScreen extends GameCanvas {
                 GameScreen.keyStateLatch |= 0x40;
                 return;
             }
-            case 35: {
+            case KEY_POUND: {
                 GameScreen.keyState |= 0x80;
                 GameScreen.keyStateLatch |= 0x80;
                 return;
             }
-            case 42: {
+            case KEY_STAR: {
                 GameScreen.keyState |= 0x100;
                 GameScreen.keyStateLatch |= 0x100;
                 return;
             }
-            case 48: {
+            case KEY_NUM0: {
                 GameScreen.keyState |= 0x200;
                 GameScreen.keyStateLatch |= 0x200;
                 return;
             }
-            case 49: {
+            case KEY_NUM1: {
                 GameScreen.keyState |= 0x400;
                 GameScreen.keyStateLatch |= 0x400;
                 return;
             }
-            case 51: {
+            case KEY_NUM3: {
                 GameScreen.keyState |= 0x800;
                 GameScreen.keyStateLatch |= 0x800;
                 return;
             }
-            case 55: {
+            case KEY_NUM7: {
                 GameScreen.keyState |= 0x1000;
                 GameScreen.keyStateLatch |= 0x1000;
                 return;
             }
-            case 57: {
+            case KEY_NUM9: {
                 GameScreen.keyState |= 0x2000;
                 GameScreen.keyStateLatch |= 0x2000;
                 return;
@@ -514,17 +514,17 @@ public final class GameScreen extends GameCanvas {
         }
         switch (keyCode) {
             case -1:
-            case 50: {
+            case KEY_NUM2: {
                 GameScreen.keyState &= ~0x1;
                 return;
             }
             case -2:
-            case 56: {
+            case KEY_NUM8: {
                 GameScreen.keyState &= ~0x2;
                 return;
             }
             case -3:
-            case 52: {
+            case KEY_NUM4: {
                 GameScreen.keyState &= ~0x4;
                 if (GameplayScene.mode == 1 && Level.levelIndex < 2) {
                     Level.pendingKey = 0;
@@ -536,7 +536,7 @@ public final class GameScreen extends GameCanvas {
                 return;
             }
             case -4:
-            case 54: {
+            case KEY_NUM6: {
                 GameScreen.keyState &= ~0x8;
                 if (GameplayScene.mode == 1 && Level.levelIndex < 2) {
                     Level.pendingKey = 0;
@@ -548,7 +548,7 @@ public final class GameScreen extends GameCanvas {
                 return;
             }
             case -5:
-            case 53: {
+            case KEY_NUM5: {
                 GameScreen.keyState &= ~0x10;
                 return;
             }
@@ -562,31 +562,31 @@ public final class GameScreen extends GameCanvas {
                 GameScreen.keyState &= ~0x40;
                 return;
             }
-            case 35: {
+            case KEY_POUND: {
                 GameScreen.keyState &= ~0x80;
                 return;
             }
-            case 42: {
+            case KEY_STAR: {
                 GameScreen.keyState &= ~0x100;
                 return;
             }
-            case 48: {
+            case KEY_NUM0: {
                 GameScreen.keyState &= ~0x200;
                 return;
             }
-            case 49: {
+            case KEY_NUM1: {
                 GameScreen.keyState &= ~0x400;
                 return;
             }
-            case 51: {
+            case KEY_NUM3: {
                 GameScreen.keyState &= ~0x800;
                 return;
             }
-            case 55: {
+            case KEY_NUM7: {
                 GameScreen.keyState &= ~0x1000;
                 return;
             }
-            case 57: {
+            case KEY_NUM9: {
                 GameScreen.keyState &= ~0x2000;
                 return;
             }

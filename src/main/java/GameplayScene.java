@@ -1,4 +1,5 @@
 import java.io.IOException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -85,15 +86,15 @@ public final class GameplayScene extends Game {
     public final void handleKey(int keyCode) {
         switch (keyCode) {
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 this.move(-1);
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 this.move(1);
                 break;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 this.choose(!finished ? 20 + selection : mode == 0 ? 30 + selection : 73 + Level.menuIndex);
                 break;
             case -6:

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -80,13 +81,13 @@ public final class MatchState {
         }
         switch (keyCode) {
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 Level.menuIndex = 1 - Level.menuIndex;
                 break;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 this.choose(Level.menuIndex);
         }
     }

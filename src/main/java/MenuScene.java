@@ -1,4 +1,5 @@
 import java.io.IOException;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * The main menu. State -1 shows the six entries (texts 50 to 55; 56 is Sound while it is off), 0
@@ -78,15 +79,15 @@ public final class MenuScene extends Game {
     public final void handleKey(int keyCode) {
         switch (keyCode) {
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 this.move(5);
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 this.move(1);
                 break;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 this.choose(state == -1 ? 5 + this.selection : state == 0 ? 11 + Level.menuIndex : 13);
                 break;
             case -7:
