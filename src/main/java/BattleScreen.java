@@ -658,10 +658,10 @@ public final class BattleScreen extends Game {
                     GameplayScene.ready = false;
                     Game.input.pendingAction = 1;
                     AudioManager2.enabled = false;
-                    // optionsScene is released before the reference is cleared, and from then on
-                    // GameScreen.optionsScene is null.
-                    GameScreen.optionsScene.release();
-                    GameScreen.optionsScene = null;
+                    // battleScene is released before the reference is cleared, and from then on
+                    // GameScreen.battleScene is null.
+                    GameScreen.battleScene.release();
+                    GameScreen.battleScene = null;
                     GameScreen.setScene(2);
                 }
             }
@@ -696,7 +696,7 @@ public final class BattleScreen extends Game {
             fireLeftLower = null;
             fireLeftUpper = null;
             ballImage = null;
-            GameScreen.optionsScene = null;
+            GameScreen.battleScene = null;
             System.gc();
         }
 

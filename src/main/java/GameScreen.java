@@ -22,7 +22,7 @@ public final class GameScreen extends GameCanvas {
     public static int keyStateLatch = 0;
     public static MainMIDlet midlet;
     public static Game currentScene;
-    public static Game optionsScene;
+    public static Game battleScene;
     public static Game mapScene;
     public static Game menuScene;
     public static boolean paused = false;
@@ -113,12 +113,12 @@ public final class GameScreen extends GameCanvas {
             {
                 // The BattleScreen is created and ticked once, then reused on later calls; the
                 // camera perspective is set again after the tick with the constructor's values.
-                if (optionsScene == null) {
-                    optionsScene = new BattleScreen();
-                    optionsScene.tick();
+                if (battleScene == null) {
+                    battleScene = new BattleScreen();
+                    battleScene.tick();
                     Game.transform.perspective(80.0f, 0.1f, 20000.0f);
                 }
-                currentScene = optionsScene;
+                currentScene = battleScene;
                 break;
             }
         }

@@ -132,7 +132,7 @@ public final class MatchState {
         this.mode = 0;
         BattleScreen.roundIndex = 0;
         BattleScreen.turnReady = true;
-        GameScreen.optionsScene.release();
+        GameScreen.battleScene.release();
         GameScreen.setScene(2);
     }
 }

@@ -46,7 +46,7 @@ public class BattleTest {
         int[] types = { 1, 4, 2, 3 };
         for (int stage = 0; stage < 4; ++stage) {
             GameHarness.hold();
-            GameScreen.optionsScene.release();
+            GameScreen.battleScene.release();
             BattleScreen.stage = stage;
             GameScreen.setScene(4);
             assertEquals(sessions[stage], BattleScreen.session.getClass());
@@ -104,7 +104,7 @@ public class BattleTest {
         fighter(1).animFrame = 5000;
         fighter(0).health = 8;
         BattleScreen.session.update();
-        GameScreen.optionsScene.paintHud();
+        GameScreen.battleScene.paintHud();
         assertEquals(3, fighter(0).health);
         assertEquals("the round reset keeps the healthy fighter's health", 80, fighter(1).health);
     }
@@ -127,14 +127,14 @@ public class BattleTest {
         BattleScreen.session.introDone = false;
         GameScreen.sideBarVisible = false;
         for (int i = 0; i < 20; ++i) {
-            GameScreen.optionsScene.paintHud();
+            GameScreen.battleScene.paintHud();
         }
         assertEquals(80, BattleScreen.barProgress);
         assertEquals(80, fighter(0).health);
         assertTrue(BattleScreen.session.introDone);
         assertTrue(GameScreen.sideBarVisible);
         fighter(0).health = 50;
-        GameScreen.optionsScene.paintHud();
+        GameScreen.battleScene.paintHud();
         assertEquals(12275, GameHarness.buffer(40, 54));
         assertNotEquals(12275, GameHarness.buffer(60, 54));
         fighter(0).health = 10;
@@ -143,7 +143,7 @@ public class BattleTest {
         GameData.lineY1 = 200;
         GameData.lineX2 = 160;
         GameData.lineY2 = 200;
-        GameScreen.optionsScene.paintHud();
+        GameScreen.battleScene.paintHud();
         assertEquals(0xFF0000, GameHarness.buffer(5, 54));
         assertEquals(9006079, GameHarness.buffer(110, 200));
         GameScreen.keyState = 0;
@@ -180,16 +180,16 @@ public class BattleTest {
         inReach();
         GameData.musicEnabled = false;
         MatchState.matchPhase = 1;
-        GameScreen.optionsScene.updateLogic();
+        GameScreen.battleScene.updateLogic();
         assertEquals(1, MatchState.matchPhase);
         inReach();
         GameData.musicEnabled = true;
-        GameScreen.optionsScene.updateLogic();
+        GameScreen.battleScene.updateLogic();
         assertEquals(2, MatchState.matchPhase);
         // A track that is no longer started (300, prefetched) while phase 2 lasts has ended.
         fighter(0).selectSequence(0);
         GameData.music.player.stop();
-        GameScreen.optionsScene.updateLogic();
+        GameScreen.battleScene.updateLogic();
         assertEquals(1, MatchState.matchPhase);
     }
 
@@ -197,9 +197,9 @@ public class BattleTest {
     public void releaseThenANewBattlePlaysAgain() throws Exception {
         GameHarness.await("the bars' fill", () -> BattleScreen.barProgress == 80);
         GameHarness.hold();
-        GameScreen.optionsScene.release();
+        GameScreen.battleScene.release();
         assertTrue(AudioManager2.released);
-        assertNull(GameScreen.optionsScene);
+        assertNull(GameScreen.battleScene);
         assertNull(BattleScreen.tileImage);
         assertTrue(Game.renderer.isColorClearEnabled());
         GameScreen.setScene(4);

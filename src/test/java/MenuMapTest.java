@@ -86,7 +86,7 @@ public class MenuMapTest {
 
     @Test
     public void d_rightSoftKeyOnTheMapBuildsANewMenu() throws Exception {
-        GameScreen.optionsScene.release();
+        GameScreen.battleScene.release();
         GameScreen.setScene(2);
         GameHarness.await("the map", () -> GameScreen.currentScene instanceof GameplayScene && MainMIDlet.state == 0);
         GameHarness.tap(230, 310);

@@ -70,12 +70,12 @@ public class PauseTest {
         GameHarness.screen.keyPressed(-6);
         GameHarness.screen.keyReleased(-6);
         Game.frameTime = 5001;
-        GameScreen.optionsScene.paintHud();
+        GameScreen.battleScene.paintHud();
     }
 
     @Test
     public void c_tutorialRoundsThenReplayOrExit() throws Exception {
-        GameScreen.optionsScene.release();
+        GameScreen.battleScene.release();
         GameScreen.setScene(2);
         GameHarness.enterBattle(4);
         assertEquals(1, Game.input.mode);
