@@ -40,7 +40,7 @@ public final class BattleScreen extends Game {
 
     public BattleScreen() {
         startTime = System.currentTimeMillis();
-        renderer.setColor(10079487);
+        background.setColor(10079487);
 
         // All loads share one try. A failure leaves every later image in the block null and is
         // otherwise ignored.
@@ -77,7 +77,7 @@ public final class BattleScreen extends Game {
     }
 
     private static void paintBackground(Graphics g) {
-        float angle = MathUtil.angle(transform.lookup(2), transform.lookup(10));
+        float angle = MathUtil.angle(camera.lookup(2), camera.lookup(10));
         // Adding 360 before the modulo keeps angles down to -360 non-negative, since Java's %
         // keeps the sign of the dividend.
         angle = (angle + 360.0F) % 360.0F;
@@ -337,12 +337,12 @@ public final class BattleScreen extends Game {
     public final void renderFrame() {
         // The 2D background is painted only when the 3D clear does not fill colour. It is painted
         // before bindTarget so the 3D scene lands on top.
-        if (!renderer.isColorClearEnabled()) {
+        if (!background.isColorClearEnabled()) {
             paintBackground(graphics);
         }
 
         graphics3d.bindTarget(graphics);
-        graphics3d.clear(renderer);
+        graphics3d.clear(background);
         if (!AudioManager2.released) {
             session.render();
         }
@@ -644,17 +644,17 @@ public final class BattleScreen extends Game {
                     countdown = 0;
                     turnReady = true;
                     Game.input.resetRequested = false;
-                    renderer.setColorClearEnable(true);
+                    background.setColorClearEnable(true);
                     GameplayScene.active = true;
                     GameplayScene.selection = 0;
                     Game.input.state = 0;
                     GameplayScene.leftIndex = 0;
                     GameplayScene.rightIndex = 1;
                     GameplayScene.phase = 2;
-                    transform.reset();
-                    transform.translate(0.0F, 0.0F, 0.0F);
-                    transform.perspective(60.0F, 1.0F, 100000.0F);
-                    renderer.setColorClearEnable(true);
+                    camera.reset();
+                    camera.translate(0.0F, 0.0F, 0.0F);
+                    camera.perspective(60.0F, 1.0F, 100000.0F);
+                    background.setColorClearEnable(true);
                     GameplayScene.ready = false;
                     Game.input.pendingAction = 1;
                     AudioManager2.enabled = false;

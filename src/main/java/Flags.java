@@ -56,11 +56,11 @@ public class Flags {
         } catch (Exception e) {
             throw new RuntimeException("Battle resources " + e);
         }
-        Game.transform.reset();
-        Game.transform.translate(0f, 100f, 400f);
+        Game.camera.reset();
+        Game.camera.translate(0f, 100f, 400f);
         playing = true;
         GameData.matchRunning = true;
-        Game.renderer.setColorClearEnable(false);
+        Game.background.setColorClearEnable(false);
     }
 
     public void update() {
@@ -154,10 +154,10 @@ public class Flags {
 
     public void render() {
         for (int i = 0; i < 16; ++i) {
-            this.cameraMatrix[i] = Game.transform.lookup(i);
+            this.cameraMatrix[i] = Game.camera.lookup(i);
         }
         this.cameraTransform.set(this.cameraMatrix);
-        Game.graphics3d.setCamera(Game.transform, this.cameraTransform);
+        Game.graphics3d.setCamera(Game.camera, this.cameraTransform);
         this.fighters[0].render();
         this.fighters[1].render();
     }
@@ -174,7 +174,7 @@ public class Flags {
      * Drops the models and the background tile; the 3D clear paints the background again.
      */
     public void unload() {
-        Game.renderer.setColorClearEnable(true);
+        Game.background.setColorClearEnable(true);
         BattleScreen.tileImage = null;
         this.fighters[0].node = null;
         this.fighters[1].node = null;

@@ -12,9 +12,9 @@ public abstract class Game {
     /** The rotated back buffer that the scenes draw on. */
     public static Graphics graphics;
     public static Graphics3D graphics3d;
-    public static Camera transform;
+    public static Camera camera;
     public static FontRenderer font;
-    public static Background renderer = new Background();
+    public static Background background = new Background();
     /** The same object as GameData.matchState. */
     public static MatchState input;
     /** Milliseconds that the last frame took. */

@@ -53,8 +53,8 @@ public final class GameScreen extends GameCanvas {
         // Must be set before the FontRenderer below, which is built from Game.screen.
         Game.screen = getGraphics();
         Game.graphics3d = Graphics3D.getInstance();
-        Game.transform = new Camera();
-        Game.transform.perspective(80.0f, 0.1f, 20000.0f);
+        Game.camera = new Camera();
+        Game.camera.perspective(80.0f, 0.1f, 20000.0f);
         Game.font = new FontRenderer(Game.screen);
         // Keeps an AudioManager that already exists, so building a second screen does not create
         // another one.
@@ -116,7 +116,7 @@ public final class GameScreen extends GameCanvas {
                 if (battleScene == null) {
                     battleScene = new BattleScreen();
                     battleScene.tick();
-                    Game.transform.perspective(80.0f, 0.1f, 20000.0f);
+                    Game.camera.perspective(80.0f, 0.1f, 20000.0f);
                 }
                 currentScene = battleScene;
                 break;

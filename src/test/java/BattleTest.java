@@ -52,7 +52,7 @@ public class BattleTest {
             assertEquals(sessions[stage], BattleScreen.session.getClass());
             assertEquals(types[stage], BattleScreen.session.stageType);
             assertTrue(Flags.playing);
-            assertFalse(Game.renderer.isColorClearEnabled());
+            assertFalse(Game.background.isColorClearEnabled());
             GameHarness.go();
             GameHarness.await("the tiles", () -> GameHarness.pixel(120, 200) == 0x465A6E);
         }
@@ -201,7 +201,7 @@ public class BattleTest {
         assertTrue(AudioManager2.released);
         assertNull(GameScreen.battleScene);
         assertNull(BattleScreen.tileImage);
-        assertTrue(Game.renderer.isColorClearEnabled());
+        assertTrue(Game.background.isColorClearEnabled());
         GameScreen.setScene(4);
         assertFalse(AudioManager2.released);
         assertTrue(Flags.playing);
