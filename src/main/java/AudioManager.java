@@ -4,7 +4,7 @@ import javax.microedition.media.Player;
 
 /**
  * The game's music: one MIDI Player a track, tracks 0 and 1 being the hit tracks. It keeps
- * MatchState.matchPhase: 1 when the tracks are ready, 2 while a track plays. A media error leaves
+ * MatchState.musicPhase: 1 when the tracks are ready, 2 while a track plays. A media error leaves
  * the music off (phase 0) and the game goes on.
  */
 public final class AudioManager {
@@ -23,10 +23,10 @@ public final class AudioManager {
                 loaded[i].prefetch();
             }
             this.players = loaded;
-            MatchState.matchPhase = 1;
+            MatchState.musicPhase = 1;
         } catch (Exception e) {
             System.out.println("Music off: " + e);
-            MatchState.matchPhase = 0;
+            MatchState.musicPhase = 0;
         }
     }
 
@@ -34,7 +34,7 @@ public final class AudioManager {
         try {
             this.player = this.players[track];
             this.player.start();
-            MatchState.matchPhase = 2;
+            MatchState.musicPhase = 2;
         } catch (Exception e) {
             System.out.println("Play track " + e);
         }
@@ -70,6 +70,6 @@ public final class AudioManager {
             this.player.setMediaTime(0);
         } catch (Exception e) {
         }
-        MatchState.matchPhase = 1;
+        MatchState.musicPhase = 1;
     }
 }

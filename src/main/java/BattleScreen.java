@@ -24,7 +24,7 @@ public final class BattleScreen extends Game {
     private Image leftPowerImage = null;
     private Image innerMenuImage = null;
     private int animTimer = 0;
-    private int retreatPhase = 0;
+    private int pauseLatch = 0;
     private static Image ballImage = null;
     private int ballTimer = 0;
     public static int barProgress = 0;
@@ -139,9 +139,9 @@ public final class BattleScreen extends Game {
     public final void updateLogic() {
         if (!AudioManager2.released && Flags.playing && !Level.exiting) {
             session.update();
-            // Any session update clears retreatPhase, so the pause key can fire again only after
+            // Any session update clears pauseLatch, so the pause key can fire again only after
             // play resumed and at least one update ran.
-            this.retreatPhase = 0;
+            this.pauseLatch = 0;
         }
 
         this.handleTouch();
@@ -152,7 +152,7 @@ public final class BattleScreen extends Game {
             }
         }
 
-        if (MatchState.matchPhase == 2 && Flags.playing && !GameScreen.paused && GameData.music.player.getState() == Player.PREFETCHED) {
+        if (MatchState.musicPhase == 2 && Flags.playing && !GameScreen.paused && GameData.music.player.getState() == Player.PREFETCHED) {
             MatchState.stopRequested = true;
         }
 
@@ -174,7 +174,7 @@ public final class BattleScreen extends Game {
             // and ends the update. The track restarts on every frame the window holds.
             if (session.fighters[0].sequenceIndex == 18 || session.fighters[0].sequenceIndex == 19) {
                 if (session.fighters[0].animFrame >= session.fighters[0].sequenceRanges[session.fighters[0].sequenceIndex][2] && session.fighters[0].animFrame <= session.fighters[0].sequenceRanges[session.fighters[0].sequenceIndex][3] && session.fighters[1].sequenceIndex != 2 && session.fighters[1].sequenceIndex != 3 && session.fighters[1].sequenceIndex != 6) {
-                    if (GameData.musicEnabled && (MatchState.matchPhase == 1 || MatchState.matchPhase == 2)) {
+                    if (GameData.musicEnabled && (MatchState.musicPhase == 1 || MatchState.musicPhase == 2)) {
                         GameData.music.stopTrack();
                         GameData.music.playTrack(0);
                         return;
@@ -190,7 +190,7 @@ public final class BattleScreen extends Game {
                 return;
             }
 
-            if (GameData.musicEnabled && (MatchState.matchPhase == 1 || MatchState.matchPhase == 2)) {
+            if (GameData.musicEnabled && (MatchState.musicPhase == 1 || MatchState.musicPhase == 2)) {
                 GameData.music.stopTrack();
                 GameData.music.playTrack(1);
             }
@@ -259,17 +259,17 @@ public final class BattleScreen extends Game {
             switch(keyCode) {
                 case -22:
                 case -7:
-                    // Pausing needs input.state 0, active play, no exit in progress and
-                    // retreatPhase 0. Setting retreatPhase to 1 makes repeated presses do nothing
+                    // Pausing needs input.state 0, active play, the pause menu closed and
+                    // pauseLatch 0. Setting pauseLatch to 1 makes repeated presses do nothing
                     // until updateLogic clears it.
-                    if (input.state == 0 && Flags.playing && !Level.exiting && this.retreatPhase == 0) {
+                    if (input.state == 0 && Flags.playing && !Level.exiting && this.pauseLatch == 0) {
                         Flags.playing = false;
                         Level.exiting = true;
                         if (GameData.musicEnabled) {
                             GameData.music.pauseTrack();
                         }
 
-                        this.retreatPhase = 1;
+                        this.pauseLatch = 1;
                     }
                     break;
                 case -21:

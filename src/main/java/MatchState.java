@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MatchState {
     /** 0 no music, 1 tracks ready, 2 a track playing; kept by AudioManager. */
-    public static int matchPhase;
+    public static int musicPhase;
     public static boolean stopRequested;
     public int state;
     /** 1 is the tutorial. */
@@ -45,7 +45,7 @@ public final class MatchState {
     public final void resume() {
         Flags.playing = true;
         Level.exiting = false;
-        if (GameData.musicEnabled && matchPhase == 2) {
+        if (GameData.musicEnabled && musicPhase == 2) {
             try {
                 GameData.music.player.start();
             } catch (Exception e) {

@@ -179,18 +179,18 @@ public class BattleTest {
     public void hitWindowsPlayTheHitTrackWhenMusicIsOn() throws Exception {
         inReach();
         GameData.musicEnabled = false;
-        MatchState.matchPhase = 1;
+        MatchState.musicPhase = 1;
         GameScreen.battleScene.updateLogic();
-        assertEquals(1, MatchState.matchPhase);
+        assertEquals(1, MatchState.musicPhase);
         inReach();
         GameData.musicEnabled = true;
         GameScreen.battleScene.updateLogic();
-        assertEquals(2, MatchState.matchPhase);
+        assertEquals(2, MatchState.musicPhase);
         // A track that is no longer started (300, prefetched) while phase 2 lasts has ended.
         fighter(0).selectSequence(0);
         GameData.music.player.stop();
         GameScreen.battleScene.updateLogic();
-        assertEquals(1, MatchState.matchPhase);
+        assertEquals(1, MatchState.musicPhase);
     }
 
     @Test
