@@ -7,7 +7,7 @@ public final class GameData {
     public static Random random;
     public static int savedFrame;
     public static int savedIndex;
-    public static AudioManager2 audio;
+    public static AudioManager2 loader;
     public static boolean paused;
     public static int pendingModel;
     public static int loadedModel;

@@ -35,7 +35,7 @@ public final class GameScreen extends GameCanvas {
      */
     public static float dragAngle = 0.0f;
 
-    public GameScreen(MainMIDlet myMid) {
+    public GameScreen(MainMIDlet midlet) {
         super(false);
         setFullScreenMode(true);
         instance = this;
@@ -49,7 +49,7 @@ public final class GameScreen extends GameCanvas {
             Game.graphics = backBuffer.getGraphics();
         } catch (Exception e) {
         }
-        GameScreen.midlet = myMid;
+        GameScreen.midlet = midlet;
         // Must be set before the FontRenderer below, which is built from Game.screen.
         Game.screen = getGraphics();
         Game.graphics3d = Graphics3D.getInstance();
@@ -66,12 +66,12 @@ public final class GameScreen extends GameCanvas {
         // Has to exist before setScene(0), which calls setState(0) on it.
         GameData.matchState = new MatchState();
         setScene(0);
-        // Runs last because initLayer passes instance, assigned above, to AudioManager2.
-        initLayer();
+        // Runs last because initLoader passes instance, assigned above, to AudioManager2.
+        initLoader();
     }
 
     /**
-     * Ids: 0 menu, 1 gameplay, 2 drops the map and starts audio, 3 does nothing, 4 BattleScreen;
+     * Ids: 0 menu, 1 gameplay, 2 drops the map and starts the loader, 3 does nothing, 4 BattleScreen;
      * other values are ignored.
      */
     public static void setScene(int id) {
@@ -101,7 +101,7 @@ public final class GameScreen extends GameCanvas {
             case 2: {
                 mapScene = null;
                 MainMIDlet.state = 1;
-                GameData.audio.start();
+                GameData.loader.start();
                 break;
             }
 
@@ -664,13 +664,13 @@ public final class GameScreen extends GameCanvas {
     }
 
     /**
-     * Audio is stopped before the scene is released. Both fields become null, and setScene(2)
-     * calls start on GameData.audio, so it needs a new AudioManager2 from initLayer first.
+     * The loader is stopped before the scene is released. Both fields become null, and setScene(2)
+     * calls start on GameData.loader, so it needs a new AudioManager2 from initLoader first.
      */
     public static void releaseScenes() {
-        if (GameData.audio != null) {
-            GameData.audio.stop();
-            GameData.audio = null;
+        if (GameData.loader != null) {
+            GameData.loader.stop();
+            GameData.loader = null;
         }
         if (currentScene != null) {
             currentScene.release();
@@ -681,7 +681,7 @@ public final class GameScreen extends GameCanvas {
     /**
      * Depends on instance, so it is only valid after the constructor has assigned it.
      */
-    private static void initLayer() {
-        GameData.audio = new AudioManager2(instance);
+    private static void initLoader() {
+        GameData.loader = new AudioManager2(instance);
     }
 }
