@@ -11,7 +11,7 @@ import javax.microedition.m3g.Graphics3D;
 public final class GameScreen extends GameCanvas {
 
     /**
-     * Bits of keys and drag directions held right now. Key releases clear bits with XOR, and a
+     * Bits of keys and drag directions held right now. Key releases clear their bits, and a
      * pointer release zeroes the whole word.
      */
     public static int keyState = 0;
